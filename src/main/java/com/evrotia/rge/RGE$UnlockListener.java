@@ -1,0 +1,9 @@
+package com.evrotia.rge;
+
+/**
+ * 解锁接口
+ * 
+ */
+public interface RGE$UnlockListener {
+	public void unlock();
+}
