@@ -3,6 +3,14 @@ package com.evrotia.rge;
 import android.content.res.AssetManager;
 
 public class RGE {
+	/**
+	 * 解锁接口
+	 * 
+	 */
+	public interface UnlockListener {
+		public void unlock();
+	}
+
 	static {
 		/* 装载本地方法库 */
 		System.loadLibrary("rge");
@@ -22,7 +30,7 @@ public class RGE {
 	 * 
 	 * @param listener
 	 */
-	public static void setUnlockListener(final RGE$UnlockListener listener) {
+	public static void setUnlockListener(final UnlockListener listener) {
 		RGE.mListener = listener;
 	}
 
@@ -194,6 +202,6 @@ public class RGE {
 	/**
 	 * unlock_listener
 	 */
-	static RGE$UnlockListener mListener = null;
+	static UnlockListener mListener = null;
 
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.evrotia.goscreenlock.theme.bug.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -103,7 +105,6 @@ final class DownloadTask implements Runnable {
 				conn = (HttpURLConnection) url.openConnection(p);
 				conn.setConnectTimeout(60000); // 设置超时时间为60秒
 				conn.setReadTimeout(60000); // 设置读取超时时间为60秒
-				((HttpURLConnection) conn).setChunkedStreamingMode(4 * 1024);
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(45000); // 设置超时时间为45秒
