@@ -2,7 +2,6 @@ package com.evrotia.rge;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,11 +23,6 @@ public class ShadowRGE {
 			call.append(i == 0 ? "" : ", ").append(args[i]);
 		}
 		calls.add(call.append(')').toString());
-	}
-
-	@Resetter
-	public static void reset() {
-		calls.clear();
 	}
 
 	@Implementation

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 /**
  * Plays the lock-screen app that loads this theme, with Robolectric as the Android host.
  * lockScreen: inflates the theme's layout and drives the view; prints what the engine got.
@@ -92,7 +94,8 @@ public class HostExample {
 			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | tap: " + tap.getAction()
-					+ " " + tap.getData() + " " + tap.getType());
+					+ " " + tap.getData() + " " + tap.getType()
+					+ (tap.getData() == null ? "" : " (" + new File(tap.getData().getPath()).length() + " bytes)"));
 		}
 	}
 }
