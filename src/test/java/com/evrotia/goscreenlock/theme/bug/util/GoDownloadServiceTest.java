@@ -70,9 +70,10 @@ public class GoDownloadServiceTest {
 
 	private Notification download(String path) throws Exception {
 		String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
 		Robolectric.buildService(GoDownloadService.class, new Intent().putExtra("url", url).putExtra("name", "app"))
 				.create().startCommand(0, 1);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 200; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
