@@ -30,19 +30,19 @@ public class GoDownloadService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			DownloadTask task = (DownloadTask) msg.obj;
-			Notification notification;
+			String text;
+			PendingIntent tap;
 			if (msg.what == 0) {
-				String text = getString(R.string.server_download_finish);
+				text = getString(R.string.server_download_finish);
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.setDataAndType(Uri.fromFile(task.apkFile), "application/vnd.android.package-archive");
-				notification = new Notification(R.drawable.download_ic_stat_dldidle, text, System.currentTimeMillis());
-				notification.setLatestEventInfo(GoDownloadService.this, task.appName, text,
-						PendingIntent.getActivity(GoDownloadService.this, 0, install, 0));
+				tap = PendingIntent.getActivity(GoDownloadService.this, 0, install, 0);
 			} else {
-				String text = getString(R.string.server_download_fail);
-				notification = new Notification(R.drawable.download_ic_stat_dldidle, text, System.currentTimeMillis());
-				notification.setLatestEventInfo(GoDownloadService.this, task.appName, text, task.pendingIntent);
+				text = getString(R.string.server_download_fail);
+				tap = task.pendingIntent;
 			}
+			Notification notification = new Notification(R.drawable.download_ic_stat_dldidle, text, System.currentTimeMillis());
+			notification.setLatestEventInfo(GoDownloadService.this, task.appName, text, tap);
 			notificationManager.notify(task.notificationId, notification);
 		}
 	};
