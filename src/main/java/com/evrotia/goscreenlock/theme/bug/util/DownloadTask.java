@@ -71,10 +71,8 @@ final class DownloadTask implements Runnable {
 
 			}
 			long length = downloadFile(this.url, this.apkFile);
-			if (length > 0) {
-				msg.what = 0;
-				downloadService.handler.sendMessage(msg);
-			}
+			msg.what = length > 0 ? 0 : 1;
+			downloadService.handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.what = 1;
