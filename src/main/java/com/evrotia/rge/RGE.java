@@ -135,11 +135,11 @@ public class RGE {
 	/**
 	 * 更新时间信息
 	 * 
-	 * @param isFormat12Hour
-	 * @param hour
-	 * @param minute
+	 * @param showDate
+	 * @param date
+	 * @param time
 	 */
-	public static native void updateTime(final boolean isFormat12Hour, final String hour, final String minute);
+	public static native void updateTime(final boolean showDate, final String date, final String time);
 
 	/**
 	 * 更新信息
