@@ -2,6 +2,9 @@ package com.evrotia.goscreenlock.theme.bug;
 
 import android.opengl.GLSurfaceView;
 
+import com.evrotia.rge.RGE;
+
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -11,18 +14,18 @@ import javax.microedition.khronos.opengles.GL10;
 final class BugRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public final void onDrawFrame(final GL10 gl) {
-		com.evrotia.rge.RGE.draw();
+		RGE.draw();
 	}
 
 	@Override
 	public final void onSurfaceChanged(final GL10 gl, final int width,
 			final int height) {
-		com.evrotia.rge.RGE.resize(width, height);
+		RGE.resize(width, height);
 	}
 
 	@Override
 	public final void onSurfaceCreated(final GL10 gl,
-			final javax.microedition.khronos.egl.EGLConfig config) {
-		com.evrotia.rge.RGE.initOpenGL();
+			final EGLConfig config) {
+		RGE.initOpenGL();
 	}
 }

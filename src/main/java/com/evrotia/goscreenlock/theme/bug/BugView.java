@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewConfiguration;
 
@@ -144,9 +145,9 @@ public class BugView extends GLSurfaceView implements UnlockListener {
 	final void updateTime() {
 		String date = DateFormat.format(dateFormat, new Date()).toString();
 		String time = DateFormat.format(timeFormats[timeFormatIndex],
-				new java.util.Date()).toString();
+				new Date()).toString();
 		Calendar cal = new GregorianCalendar();
-		cal.setTime(new java.util.Date());
+		cal.setTime(new Date());
 		// Index 0 is "hh:mm" and gets an "a" or "p" suffix, e.g. "03:15p". Index 1 is "kk:mm" and
 		// gets no suffix.
 		if (timeFormatIndex == 0) {
@@ -163,13 +164,13 @@ public class BugView extends GLSurfaceView implements UnlockListener {
 	}
 
 	@Override
-	public boolean onTouchEvent(android.view.MotionEvent event) {
-		final int action = event.getAction() & android.view.MotionEvent.ACTION_MASK;
+	public boolean onTouchEvent(MotionEvent event) {
+		final int action = event.getAction() & MotionEvent.ACTION_MASK;
 		final float x = event.getX();
 		final float y = event.getY();
 		// MOVE events whose summed x and y distance from the last forwarded point is under
 		// touchSlop are dropped. Every other action is always forwarded and resets that point.
-		if (!(action == android.view.MotionEvent.ACTION_MOVE && (Math.abs(x
+		if (!(action == MotionEvent.ACTION_MOVE && (Math.abs(x
 				- lastTouchX) + Math.abs(y - lastTouchY)) < touchSlop)) {
 			lastTouchX = x;
 			lastTouchY = y;

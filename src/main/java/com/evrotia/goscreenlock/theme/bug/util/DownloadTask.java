@@ -99,7 +99,7 @@ final class DownloadTask implements Runnable {
 				// W网下载
 				final String host = HttpMachine.getProxyHost(downloadService.getApplicationContext());
 				final int port = HttpMachine.getProxyPort(downloadService.getApplicationContext());
-				Proxy p = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(host, port));
+				Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
 				conn = (HttpURLConnection) url.openConnection(p);
 				conn.setConnectTimeout(60000); // 设置超时时间为60秒
 				conn.setReadTimeout(60000); // 设置读取超时时间为60秒
