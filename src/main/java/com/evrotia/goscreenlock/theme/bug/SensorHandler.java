@@ -19,10 +19,10 @@ final class SensorHandler implements SensorEventListener {
 	}
 
 	@Override
-	public final void onSensorChanged(SensorEvent vEvent) {
-		view.sensorX = vEvent.values[SensorManager.DATA_X];
-		view.sensorY = vEvent.values[SensorManager.DATA_Y];
-		view.sensorZ = vEvent.values[SensorManager.DATA_Z];
+	public final void onSensorChanged(SensorEvent event) {
+		view.sensorX = event.values[SensorManager.DATA_X];
+		view.sensorY = event.values[SensorManager.DATA_Y];
+		view.sensorZ = event.values[SensorManager.DATA_Z];
 		if (Math.abs(view.sensorX - view.prevSensorX) > BugView.threshold
 				|| Math.abs(view.sensorY - view.prevSensorY) > BugView.threshold) {
 			RGE.onSensorChanged(view.sensorX, view.sensorY);
@@ -32,7 +32,7 @@ final class SensorHandler implements SensorEventListener {
 
 		// Nanoseconds to milliseconds. A lastShakeTime of 0 means there is no reference yet, so
 		// the first event only seeds it.
-		final long t = vEvent.timestamp / 1000000L;
+		final long t = event.timestamp / 1000000L;
 		if (view.lastShakeTime == 0) {
 			view.lastShakeTime = t;
 			view.shakeRefX = view.sensorX;
@@ -43,7 +43,7 @@ final class SensorHandler implements SensorEventListener {
 			// Checked at most every 100 ms or so. Speed is the summed X/Y/Z change / elapsed ms *
 			// 10000. A change of 9 over 110 ms gives about 818, which exceeds 800 and triggers
 			// onShake.
-			if (t - view.lastShakeTime > 100) {
+			if (diff > 100) {
 				view.lastShakeTime = t;
 				float shakeSpeed = (Math.abs(view.sensorX - view.shakeRefX)
 						+ Math.abs(view.sensorY - view.shakeRefY) + Math
