@@ -115,20 +115,20 @@ final class DownloadTask implements Runnable {
 			// 获取到文件的大小
 			inputStream = conn.getInputStream();
 			int contentLength = conn.getContentLength();
-			byte[] bt = new byte[4 * 1024];
+			byte[] buffer = new byte[4 * 1024];
 			fileOutputStream = new FileOutputStream(targetFile, false);
-			int plus = 0;
+			int reportedRate = 0;
 			String title = downloadService.getResources().getString(R.string.gostore_selfupgrade_downloading_dialog_title);
 			while (true) {
-				int i = inputStream.read(bt);
-				if (i <= 0) {
+				int count = inputStream.read(buffer);
+				if (count <= 0) {
 					break;
 				}
-				fileOutputStream.write(bt, 0, i);
-				len += i;
+				fileOutputStream.write(buffer, 0, count);
+				len += count;
 				int rate = (int) (len * 100 / contentLength);
-				if (rate > plus || plus >= 100) {
-					plus += 5;
+				if (rate > reportedRate || reportedRate >= 100) {
+					reportedRate += 5;
 					notification.setLatestEventInfo(downloadService, (title + " - " + appName), rate + "%", pendingIntent);
 					downloadService.notificationManager.notify(notificationId, notification);
 				}
